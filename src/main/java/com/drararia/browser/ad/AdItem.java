@@ -1,0 +1,6 @@
+package com.drararia.browser.ad;
+
+public class AdItem {
+    public String webUrl = "";
+    public String imageUrl = "";
+}

@@ -1,0 +1,8 @@
+package com.drararia.browser.bus;
+
+/**
+ * 事件
+ *
+ */
+public interface Subject {
+}
