@@ -19,13 +19,13 @@ import com.drararia.analytics.MobclickAgent;
 import com.drararia.analytics.net.DownloadPrograssListener;
 import com.drararia.analytics.net.HttpUtils;
 import com.drararia.push.R;
+import com.drararia.push.bean.CustomNotify;
 import com.drararia.push.config.ConfigByDrararia;
 import com.umeng.message.UmengMessageService;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -168,43 +168,11 @@ public class MyPushIntentService extends UmengMessageService {
 			// Any other display_type leaves the result null, and sendNotify then shows nothing.
 			if (display_type.equals("custom")) {
 				JSONObject jbody = jsonObject.optJSONObject("body");
-				JSONObject jback = jbody.optJSONObject("custom");
-				result = new CustomNotify();
-				JSONArray jarr = jback.optJSONArray("appId");
-				// appId stays null when the array is missing or empty.
-				if (jarr != null && jarr.length() > 0) {
-					result.appId = new String[jarr.length()];
-					for (int i = 0; i < jarr.length(); i++) {
-						String id = jarr.getString(i);
-						result.appId[i] = id;
-					}
-				}
-				result.ticke = jback.optString("ticke");
-				result.title = jback.optString("title");
-				result.text = jback.optString("text");
-				result.icon = jback.optString("icon");
-				result.bigIcon = jback.optString("bigIcon");
-				// optInt gives 0 when pushId is absent or not numeric.
-				result.pushId = jback.optInt("pushId");
+				result = CustomNotify.newInstance(jbody.optString("custom"));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		return result;
-	}
-
-	public static class CustomNotify {
-		public String icon = "";
-		public String ticke = "";
-		public String text = "";
-		public boolean isClick = false;
-		public String[] appId;
-		public String title = "";
-		public String webUrl = "";
-		public int pushId = 0;
-		/**
-		 * Unlike the other strings this defaults to null; TextUtils.isEmpty treats null as empty.
-		 */
-		public String bigIcon;
 	}
 }
