@@ -6,20 +6,26 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * BackView's drag helper: hands each call on to the support library's ViewDragHelper.
+ * BackView's drag helper: hands each call on to the support library's ViewDragHelper, except that
+ * an edge the callback locks (Callback.onEdgeLock) starts no drag. ViewDragHelper itself asks
+ * onEdgeLock only of moves mostly along the edge.
  */
 public class MyViewDragHelper {
     private final ViewDragHelper helper;
+    private final Callback callback;
+    private int edgeFlags;
 
-    private MyViewDragHelper(ViewDragHelper helper) {
+    private MyViewDragHelper(ViewDragHelper helper, Callback callback) {
         this.helper = helper;
+        this.callback = callback;
     }
 
     public static MyViewDragHelper create(ViewGroup forParent, float sensitivity, Callback cb) {
-        return new MyViewDragHelper(ViewDragHelper.create(forParent, sensitivity, cb));
+        return new MyViewDragHelper(ViewDragHelper.create(forParent, sensitivity, cb), cb);
     }
 
     public void setEdgeTrackingEnabled(int edgeFlags) {
+        this.edgeFlags = edgeFlags;
         helper.setEdgeTrackingEnabled(edgeFlags);
     }
 
@@ -40,7 +46,9 @@ public class MyViewDragHelper {
     }
 
     public void captureChildView(View childView, int activePointerId) {
-        helper.captureChildView(childView, activePointerId);
+        if (!callback.onEdgeLock(edgeFlags)) {
+            helper.captureChildView(childView, activePointerId);
+        }
     }
 
     public abstract static class Callback extends ViewDragHelper.Callback {
