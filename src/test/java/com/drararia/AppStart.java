@@ -123,10 +123,11 @@ public class AppStart {
     /** Hands a message to the push service as the push SDK does; returns what it posted. */
     public static Notification postPush(String message) throws InterruptedException {
         Intent intent = new Intent(app(), MyPushIntentService.class).putExtra(MyPushIntentService.BODY, message);
+        NotificationManager nm = app().getSystemService(NotificationManager.class);
+        nm.cancelAll();
         ServiceController<MyPushIntentService> service = Robolectric.buildService(MyPushIntentService.class, intent);
         service.create().startCommand(0, 1);
         await(() -> shadowOf(service.get()).isStoppedBySelf());
-        NotificationManager nm = app().getSystemService(NotificationManager.class);
         return shadowOf(nm).size() == 0 ? null : shadowOf(nm).getAllNotifications().get(0);
     }
 
