@@ -12,6 +12,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.drararia.browser.view.ScrollSwipeRefreshLayout;
+
 import java.time.Duration;
 
 import org.junit.Test;
@@ -40,16 +42,18 @@ public class BrowserTest {
         return a;
     }
 
-    /** Drags from the left edge to the given fraction of the width, then lets go if asked. */
-    private void swipe(View view, float to, boolean letGo) {
+    /** Drags from the left (from 0) or right (from 1) edge to the given fraction of the width. */
+    private void swipe(View view, float from, float to, boolean letGo) {
         long t = SystemClock.uptimeMillis();
+        float x = from == 0 ? 1 : view.getWidth() - 1;
+        float dx = view.getWidth() * to - x;
         float y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, view.getWidth() * to * i / 10, y, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x + dx * i / 10, y, 0));
         }
         if (letGo) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, view.getWidth() * to, y, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x + dx, y, 0));
             // Lets the panel settle.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
@@ -63,16 +67,34 @@ public class BrowserTest {
     }
 
     @Test
-    public void leftEdgeSwipePastHalfGoesBackAndIsLockedWithoutHistory() {
+    public void edgeSwipePastHalfGoesBackOrForwardAndIsLockedWithoutHistory() {
         BrowerseActivity a = browse(BrowerseActivity.class);
         WebView web = a.browserView;
-        swipe(a.backView, 0.3f, true);
+        swipe(a.backView, 0, 0.3f, true);
         assertEquals(0, shadowOf(web).getGoBackInvocations());
-        swipe(a.backView, 0.75f, true);
+        swipe(a.backView, 0, 0.75f, true);
         assertEquals(1, shadowOf(web).getGoBackInvocations());
         // No page left to go back to: the panel stays put under the finger.
-        swipe(a.backView, 0.75f, false);
+        swipe(a.backView, 0, 0.75f, false);
         assertEquals(0, a.backView.getChildAt(1).getLeft());
+        swipe(a.backView, 1, 0.25f, true);
+        assertEquals(1, shadowOf(web).getGoForwardInvocations());
+    }
+
+    /** Whether the refresh layout takes a pull down from near the top of the screen. */
+    private boolean takesPull(ScrollSwipeRefreshLayout refresh) {
+        long t = SystemClock.uptimeMillis();
+        refresh.onInterceptTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 10, 0));
+        return refresh.onInterceptTouchEvent(MotionEvent.obtain(t, t + 16, MotionEvent.ACTION_MOVE, 160, 200, 0));
+    }
+
+    @Test
+    public void pullIsTakenForRefreshOnlyNearTheTopOfThePage() {
+        BrowerseActivity a = open(BrowerseActivity.class, "https://example.com/a");
+        ScrollSwipeRefreshLayout refresh = a.findViewById(R.id.refresh);
+        assertTrue(takesPull(refresh));
+        a.browserView.setScrollY(100);
+        assertFalse(takesPull(refresh));
     }
 
     @Test
