@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -57,8 +58,9 @@ public class AppStart {
                 System.out.println("push: no notification posted");
                 return;
             }
-            TextView title = n.contentView.apply(app(), new FrameLayout(app())).findViewById(R.id.notification_title);
-            TextView text = n.contentView.apply(app(), new FrameLayout(app())).findViewById(R.id.notification_text);
+            View view = n.contentView.apply(app(), new FrameLayout(app()));
+            TextView title = view.findViewById(R.id.notification_title);
+            TextView text = view.findViewById(R.id.notification_text);
             System.out.println("push: notification \"" + title.getText() + "\": " + text.getText());
             System.out.println("push: tapped");
             show(tap(n));

@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.drararia.analytics.MobclickAgent;
@@ -40,32 +41,38 @@ public class PushTest {
         return "{\"display_type\": \"" + displayType + "\", \"body\": {\"custom\": {" + custom + "}}}";
     }
 
-    private static int iconWidth(Notification n) {
-        View view = n.contentView.apply(app(), new FrameLayout(app()));
-        return ((BitmapDrawable) ((ImageView) view.findViewById(R.id.notification_large_icon)).getDrawable()).getBitmap().getWidth();
+    private static View views(RemoteViews remoteViews) {
+        return remoteViews.apply(app(), new FrameLayout(app()));
+    }
+
+    private static int iconWidth(View view, int id) {
+        return ((BitmapDrawable) ((ImageView) view.findViewById(id)).getDrawable()).getBitmap().getWidth();
     }
 
     @Test
     public void customMessagePostsItsNotificationWithTheIconAndRecordsArrival() throws Exception {
         HttpServer server = serveAds(null);
         Notification n = postPush(message("custom", "\"title\": \"Hello\", \"text\": \"Two apps\", \"pushId\": 7,"
-                + "\"icon\": \"http://ads.example:8089/ad.png\""));
+                + "\"icon\": \"http://ads.example:8089/ad.png\", \"bigIcon\": \"http://ads.example:8089/ad.png\""));
         server.stop(0);
         assertEquals(n, shadowOf(app().getSystemService(NotificationManager.class)).getNotification(7));
-        View view = n.contentView.apply(app(), new FrameLayout(app()));
+        View view = views(n.contentView);
         assertEquals("Hello", ((TextView) view.findViewById(R.id.notification_title)).getText().toString());
         assertEquals("Two apps", ((TextView) view.findViewById(R.id.notification_text)).getText().toString());
-        assertEquals(96, iconWidth(n));
+        assertEquals(96, iconWidth(view, R.id.notification_large_icon));
+        assertEquals(96, iconWidth(views(n.bigContentView), R.id.iv_bigicon));
         String events = new String(Files.readAllBytes(new File(app().getFilesDir(), MobclickAgent.EVENTS_FILE).toPath()), "UTF-8");
         assertTrue(events, events.contains("\"event\":\"pushArrivaled\"") && events.contains("\"pushId\":7"));
     }
 
     @Test
-    public void iconThatIsNotServedIsLeftOut() throws Exception {
+    public void iconsThatAreNotServedAreLeftOut() throws Exception {
         HttpServer server = serveAds(null);
-        Notification n = postPush(message("custom", "\"title\": \"Hello\", \"icon\": \"http://ads.example:8089/missing.png\""));
+        Notification n = postPush(message("custom", "\"title\": \"Hello\", \"icon\": \"http://ads.example:8089/missing.png\","
+                + "\"bigIcon\": \"http://ads.example:8089/missing.png\""));
         server.stop(0);
-        assertTrue(iconWidth(n) != 96);
+        assertTrue(iconWidth(views(n.contentView), R.id.notification_large_icon) != 96);
+        assertEquals(View.GONE, views(n.bigContentView).findViewById(R.id.iv_bigicon).getVisibility());
     }
 
     @Test
