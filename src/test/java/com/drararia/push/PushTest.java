@@ -1,6 +1,7 @@
 package com.drararia.push;
 
 import static com.drararia.AppStart.app;
+import static com.drararia.AppStart.open;
 import static com.drararia.AppStart.postPush;
 import static com.drararia.AppStart.serveAds;
 import static com.drararia.AppStart.tap;
@@ -89,6 +90,9 @@ public class PushTest {
         Intent list = tap(postPush(message("custom", "\"pushId\": 1, \"appId\": [\"a1\", \"a2\"]")));
         assertEquals(AppListActivity.class.getName(), list.getComponent().getClassName());
         assertArrayEquals(new String[] {"a1", "a2"}, list.getStringArrayExtra("dataa1"));
+        AppListActivity apps = (AppListActivity) open(list);
+        shadowOf(apps.getListView()).performItemClick(1);
+        assertEquals("a2", shadowOf(apps).getNextStartedActivity().getStringExtra("dataa1"));
         Intent detail = tap(postPush(message("custom", "\"pushId\": 2, \"appId\": [\"a1\"]")));
         assertEquals(AppDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("a1", detail.getStringExtra("dataa1"));
