@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -74,8 +75,9 @@ public class AppStart {
         }
         Activity screen = open(intent);
         StringBuilder line = new StringBuilder("screen: " + screen.getClass().getName());
-        for (String key : intent.getExtras() == null ? new String[0] : intent.getExtras().keySet().toArray(new String[0])) {
-            Object value = intent.getExtras().get(key);
+        Bundle extras = intent.getExtras() == null ? new Bundle() : intent.getExtras();
+        for (String key : extras.keySet()) {
+            Object value = extras.get(key);
             line.append(' ').append(key).append('=')
                     .append(value instanceof String[] ? Arrays.toString((String[]) value) : value);
         }
