@@ -87,15 +87,16 @@ public class PushTest {
 
     @Test
     public void tapOpensTheListTheDetailOrTheAdBrowser() throws Exception {
-        Intent list = tap(postPush(message("custom", "\"pushId\": 1, \"appId\": [\"a1\", \"a2\"]")));
+        Notification older = postPush(message("custom", "\"pushId\": 1, \"appId\": [\"a1\", \"a2\"]"));
+        Intent detail = tap(postPush(message("custom", "\"pushId\": 2, \"appId\": [\"a1\"]")));
+        assertEquals(AppDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("a1", detail.getStringExtra("dataa1"));
+        Intent list = tap(older);
         assertEquals(AppListActivity.class.getName(), list.getComponent().getClassName());
         assertArrayEquals(new String[] {"a1", "a2"}, list.getStringArrayExtra("dataa1"));
         AppListActivity apps = (AppListActivity) open(list);
         shadowOf(apps.getListView()).performItemClick(1);
         assertEquals("a2", shadowOf(apps).getNextStartedActivity().getStringExtra("dataa1"));
-        Intent detail = tap(postPush(message("custom", "\"pushId\": 2, \"appId\": [\"a1\"]")));
-        assertEquals(AppDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("a1", detail.getStringExtra("dataa1"));
         Intent web = tap(postPush(message("custom", "\"pushId\": 3, \"webUrl\": \"https://example.com/p\"")));
         assertEquals(AdBrowerseActivity.class.getName(),
                 app().getPackageManager().resolveActivity(web, 0).activityInfo.name);

@@ -129,13 +129,14 @@ public class SplashAd extends ViewGroup implements IAdView, View.OnClickListener
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         RxBus.get().unregister(this);
+        handler.removeCallbacks(dismiss);
     }
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         for (int i = 0; i < getChildCount(); i++) {
             View v = getChildAt(i);
-            v.layout(l, t, v.getMeasuredWidth(), v.getMeasuredHeight());
+            v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
         }
 
     }

@@ -7,6 +7,7 @@ import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.ViewDragHelper;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.LruCache;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,8 +16,6 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.drararia.browser.R;
-
-import java.util.HashMap;
 
 /**
  * Lays out three children side by side, each a full width wide: child 0 sits one width to the
@@ -32,7 +31,7 @@ public class BackView extends ViewGroup {
     private ImageView backView;
     private ImageView forwordView;
     private int width;
-    private HashMap<String,Bitmap> webPageCaptures;
+    private LruCache<String,Bitmap> webPageCaptures;
 
     public BackView(Context context) {
         super(context);
@@ -54,7 +53,13 @@ public class BackView extends ViewGroup {
         rightDragHelper.setEdgeTrackingEnabled(ViewDragHelper.EDGE_RIGHT);
         rightCaback.setmDragHelper(rightDragHelper);
         leftCaback.setmDragHelper(leftDragHelper);
-        webPageCaptures=new HashMap<>();
+        // Snapshots are held up to an eighth of the heap; the least recently used go first.
+        webPageCaptures=new LruCache<String,Bitmap>((int) (Runtime.getRuntime().maxMemory() / 8)) {
+            @Override
+            protected int sizeOf(String url, Bitmap bmp) {
+                return bmp.getByteCount();
+            }
+        };
     }
 
     @Override
@@ -96,8 +101,7 @@ public class BackView extends ViewGroup {
         draw(canvas);
         destroyDrawingCache();
 
-        // Snapshots are keyed by URL, so revisiting a page replaces its earlier bitmap. Entries
-        // are never removed.
+        // Snapshots are keyed by URL, so revisiting a page replaces its earlier bitmap.
         webPageCaptures.put(webView.getUrl(), bmp);
     }
 

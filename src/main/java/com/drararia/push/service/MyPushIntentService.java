@@ -43,7 +43,7 @@ public class MyPushIntentService extends UmengMessageService {
 			Log.e(TAG, message);
 			sendNotify(context, message);
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 		}
 	}
 
@@ -69,13 +69,13 @@ public class MyPushIntentService extends UmengMessageService {
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 			Intent i = new Intent(ACTION_CLICK);
 			i.putExtra("body", msg);
-			// Both PendingIntents use request code 100 but have different actions, so they stay
-			// distinct. FLAG_CANCEL_CURRENT replaces any earlier one, so the extras always hold
-			// the newest message.
-			PendingIntent conIntent = PendingIntent.getBroadcast(context, 100, i, PendingIntent.FLAG_CANCEL_CURRENT);
+			// Both PendingIntents use the pushId as request code but have different actions, so they
+			// stay distinct. FLAG_CANCEL_CURRENT replaces only the intents of a message with the same
+			// pushId, whose notification this one replaces too.
+			PendingIntent conIntent = PendingIntent.getBroadcast(context, notifyBean.pushId, i, PendingIntent.FLAG_CANCEL_CURRENT);
 			Intent j = new Intent(ACTION_DISMISSE);
 			j.putExtra("body", msg);
-			PendingIntent deleteIntent = PendingIntent.getBroadcast(context, 100, j, PendingIntent.FLAG_CANCEL_CURRENT);
+			PendingIntent deleteIntent = PendingIntent.getBroadcast(context, notifyBean.pushId, j, PendingIntent.FLAG_CANCEL_CURRENT);
 			
 			builder.setContentIntent(conIntent);
 			builder.setDeleteIntent(deleteIntent);
