@@ -43,10 +43,10 @@ public class BackView extends ViewGroup {
 
     public BackView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Flag 1 drives the left edge and back navigation, flag 2 the right edge and forward
-        // navigation; the callbacks branch on these values.
-        Callback leftCaback = new Callback(1);
-        Callback rightCaback = new Callback(2);
+        // The left edge's flag drives back navigation, the right edge's forward navigation; the
+        // callbacks branch on these values.
+        Callback leftCaback = new Callback(ViewDragHelper.EDGE_LEFT);
+        Callback rightCaback = new Callback(ViewDragHelper.EDGE_RIGHT);
         leftDragHelper = MyViewDragHelper.create(this, 1.0f, leftCaback);
         leftDragHelper.setEdgeTrackingEnabled(ViewDragHelper.EDGE_LEFT);
         rightDragHelper = MyViewDragHelper.create(this, 1.0f, rightCaback);
@@ -190,10 +190,10 @@ public class BackView extends ViewGroup {
             // it was.
             try {
                 String url="";
-                if(flag==1) {
+                if(flag==ViewDragHelper.EDGE_LEFT) {
                     url = backForwardList.getItemAtIndex(currentIndex - 1).getUrl();
                     backView.setImageBitmap(webPageCaptures.get(url));
-                }else if(flag==2){
+                }else if(flag==ViewDragHelper.EDGE_RIGHT){
                     url = backForwardList.getItemAtIndex(currentIndex+1).getUrl();
                     forwordView.setImageBitmap(webPageCaptures.get(url));
                 }
@@ -215,7 +215,7 @@ public class BackView extends ViewGroup {
             super.onViewReleased(releasedChild, xvel, yvel);
             int left = centerView.getLeft();
             int back=0;
-            if(flag==1){
+            if(flag==ViewDragHelper.EDGE_LEFT){
                 // Back navigation happens only if the panel was released at least halfway across;
                 // with a width of 1080, a left edge of 540 or more counts.
                 if (width / 2 <= left) {
@@ -226,7 +226,7 @@ public class BackView extends ViewGroup {
                 if(back!=0){
                     webView.goBack();
                 }
-            }else if(flag==2){
+            }else if(flag==ViewDragHelper.EDGE_RIGHT){
                 if (width / 2 >= Math.abs(left)) {
                     back= 0;
                 }else {
@@ -246,9 +246,9 @@ public class BackView extends ViewGroup {
         public boolean onEdgeLock(int edgeFlags) {
             // Returning true locks the edge, which blocks the swipe when there is no page to go
             // back or forward to.
-            if(flag==1){
+            if(flag==ViewDragHelper.EDGE_LEFT){
                 return  !webView.canGoBack();
-            }else if(flag==2){
+            }else if(flag==ViewDragHelper.EDGE_RIGHT){
                 return !webView.canGoForward();
             }
             return false;
