@@ -20,18 +20,18 @@ public class AdBrowerseActivity extends BrowerseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean resule = false;
+        boolean result = false;
         switch (item.getItemId()) {
             case android.R.id.home:
                 onBackPressed();
-                resule = true;
+                result = true;
                 break;
 
             default:
-                resule = super.onOptionsItemSelected(item);
+                result = super.onOptionsItemSelected(item);
                 break;
         }
 
-        return resule;
+        return result;
     }
 }

@@ -17,7 +17,7 @@ public class SplashActivity extends Activity implements SplashListener {
         super.onCreate(savedInstanceState);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
         SplashAd splashAd = new SplashAd(this);
-        splashAd.setAdListenner(this);
+        splashAd.setAdListener(this);
         setContentView(splashAd);
     }
 

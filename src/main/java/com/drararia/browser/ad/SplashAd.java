@@ -29,7 +29,7 @@ public class SplashAd extends ViewGroup implements IAdView, View.OnClickListener
     private AdItem adItem;
     private ImageView splash;
     private Handler handler;
-    private SplashListener adListenner;
+    private SplashListener adListener;
 
     public SplashAd(Context context) {
         this(context, null);
@@ -99,8 +99,8 @@ public class SplashAd extends ViewGroup implements IAdView, View.OnClickListener
 
     }
 
-    public void setAdListenner(SplashListener adListenner) {
-        this.adListenner = adListenner;
+    public void setAdListener(SplashListener adListener) {
+        this.adListener = adListener;
     }
 
     private void initView(Context ctx) {
@@ -156,8 +156,8 @@ public class SplashAd extends ViewGroup implements IAdView, View.OnClickListener
     Runnable dismiss = new Runnable() {
         @Override
         public void run() {
-            if (adListenner != null) {
-                adListenner.onDismiss(adItem);
+            if (adListener != null) {
+                adListener.onDismiss(adItem);
             }
 
         }
@@ -166,16 +166,16 @@ public class SplashAd extends ViewGroup implements IAdView, View.OnClickListener
     public void jump() {
         handler.removeCallbacks(dismiss);
         setVisibility(GONE);
-        if (adListenner != null) {
-            adListenner.onJump(adItem);
+        if (adListener != null) {
+            adListener.onJump(adItem);
         }
 
     }
 
     public void adClick() {
         handler.removeCallbacks(dismiss);
-        if (adListenner != null) {
-            adListenner.onClick(adItem);
+        if (adListener != null) {
+            adListener.onClick(adItem);
         }
 
     }

@@ -57,12 +57,12 @@ public class RxBus {
     /**
      * 发布消息
      *
-     * @param methadId
+     * @param methodId
      * @param isUi
      * @param o
      *            消息内容
      */
-    public void post(final String methadId, final Boolean isUi, @NonNull final Object... o) {
+    public void post(final String methodId, final Boolean isUi, @NonNull final Object... o) {
         for (Map.Entry<String, Object> e : objectMap
                 .entrySet()) {
             Object subject = e.getValue();
@@ -72,7 +72,7 @@ public class RxBus {
                 BusMethad annotation = m.getAnnotation(BusMethad.class);
                 if (annotation != null) {
                     String id = annotation.id();
-                    if (id.equalsIgnoreCase(methadId)) {
+                    if (id.equalsIgnoreCase(methodId)) {
                         m.setAccessible(true);
                         Runnable runnable = new TastRunnable(subject, m, o);
                         if (isUi) {

@@ -29,7 +29,7 @@ public class BackView extends ViewGroup {
     private View centerView;
     private WebView webView;
     private ImageView backView;
-    private ImageView forwordView;
+    private ImageView forwardView;
     private int width;
     private LruCache<String,Bitmap> webPageCaptures;
 
@@ -45,14 +45,14 @@ public class BackView extends ViewGroup {
         super(context, attrs, defStyleAttr);
         // The left edge's flag drives back navigation, the right edge's forward navigation; the
         // callbacks branch on these values.
-        Callback leftCaback = new Callback(ViewDragHelper.EDGE_LEFT);
-        Callback rightCaback = new Callback(ViewDragHelper.EDGE_RIGHT);
-        leftDragHelper = MyViewDragHelper.create(this, 1.0f, leftCaback);
+        Callback leftCallback = new Callback(ViewDragHelper.EDGE_LEFT);
+        Callback rightCallback = new Callback(ViewDragHelper.EDGE_RIGHT);
+        leftDragHelper = MyViewDragHelper.create(this, 1.0f, leftCallback);
         leftDragHelper.setEdgeTrackingEnabled(ViewDragHelper.EDGE_LEFT);
-        rightDragHelper = MyViewDragHelper.create(this, 1.0f, rightCaback);
+        rightDragHelper = MyViewDragHelper.create(this, 1.0f, rightCallback);
         rightDragHelper.setEdgeTrackingEnabled(ViewDragHelper.EDGE_RIGHT);
-        rightCaback.setmDragHelper(rightDragHelper);
-        leftCaback.setmDragHelper(leftDragHelper);
+        rightCallback.setmDragHelper(rightDragHelper);
+        leftCallback.setmDragHelper(leftDragHelper);
         // Snapshots are held up to an eighth of the heap; the least recently used go first.
         webPageCaptures=new LruCache<String,Bitmap>((int) (Runtime.getRuntime().maxMemory() / 8)) {
             @Override
@@ -79,7 +79,7 @@ public class BackView extends ViewGroup {
         backView = (ImageView) getChildAt(0);
         webView=findViewById(R.id.webview);
         centerView = getChildAt(1);
-        forwordView= (ImageView) getChildAt(2);
+        forwardView= (ImageView) getChildAt(2);
         webView.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -195,7 +195,7 @@ public class BackView extends ViewGroup {
                     backView.setImageBitmap(webPageCaptures.get(url));
                 }else if(flag==ViewDragHelper.EDGE_RIGHT){
                     url = backForwardList.getItemAtIndex(currentIndex+1).getUrl();
-                    forwordView.setImageBitmap(webPageCaptures.get(url));
+                    forwardView.setImageBitmap(webPageCaptures.get(url));
                 }
             }catch (Exception e) {
                 e.printStackTrace();
@@ -207,7 +207,7 @@ public class BackView extends ViewGroup {
             super.onViewPositionChanged(changedView, left, top, dx, dy);
             // The side images move by the same dx as the dragged panel, so they stay next to it.
             ViewCompat.offsetLeftAndRight(backView,dx);
-            ViewCompat.offsetLeftAndRight(forwordView,dx);
+            ViewCompat.offsetLeftAndRight(forwardView,dx);
         }
 
         @Override

@@ -57,7 +57,7 @@ public class MyPushIntentService extends UmengMessageService {
 		// The actions are prefixed with the package name so the click and dismiss broadcasts are
 		// specific to this app.
 		String ACTION_CLICK = context.getPackageName() + ".broad.actionclick";
-		String ACTION_DISMISSE = context.getPackageName() + ".borad.actiondismisse";
+		String ACTION_DISMISS = context.getPackageName() + ".borad.actiondismisse";
 		CustomNotify notifyBean = buildCustomBean(msg);
 		if (notifyBean != null) {
 			Map<String, Object> map = new HashMap<String, Object>();
@@ -73,7 +73,7 @@ public class MyPushIntentService extends UmengMessageService {
 			// stay distinct. FLAG_CANCEL_CURRENT replaces only the intents of a message with the same
 			// pushId, whose notification this one replaces too.
 			PendingIntent conIntent = PendingIntent.getBroadcast(context, notifyBean.pushId, i, PendingIntent.FLAG_CANCEL_CURRENT);
-			Intent j = new Intent(ACTION_DISMISSE);
+			Intent j = new Intent(ACTION_DISMISS);
 			j.putExtra("body", msg);
 			PendingIntent deleteIntent = PendingIntent.getBroadcast(context, notifyBean.pushId, j, PendingIntent.FLAG_CANCEL_CURRENT);
 			
