@@ -114,7 +114,7 @@ public class MyPushIntentService extends UmengMessageService {
 			notification.contentView = contentView;
 			// bigContentView exists only from API 16, so older devices show just the collapsed
 			// view.
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				Bitmap bigIconBm = null;
 				if(!TextUtils.isEmpty(notifyBean.bigIcon)){
 					
