@@ -6,7 +6,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 @Retention(RetentionPolicy.RUNTIME)
-@Target({ java.lang.annotation.ElementType.METHOD })
+@Target(ElementType.METHOD)
 public @interface BusMethad {
-    public abstract String id();
+    String id();
 }
