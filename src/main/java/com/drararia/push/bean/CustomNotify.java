@@ -29,8 +29,7 @@ public class CustomNotify {
 		if (jarr != null && jarr.length() > 0) {
 			result.appId = new String[jarr.length()];
 			for (int i = 0; i < jarr.length(); i++) {
-				String id = jarr.getString(i);
-				result.appId[i] = id;
+				result.appId[i] = jarr.getString(i);
 			}
 		}
 		result.ticke = jback.optString("ticke");
