@@ -18,9 +18,9 @@ public class BrowerseActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_browser);
-        backView = (BackView) findViewById(R.id.back_view);
-        browserView = (WebView) findViewById(R.id.webview);
-        final ScrollSwipeRefreshLayout refreshLayout = (ScrollSwipeRefreshLayout) findViewById(R.id.refresh);
+        backView = findViewById(R.id.back_view);
+        browserView = findViewById(R.id.webview);
+        final ScrollSwipeRefreshLayout refreshLayout = findViewById(R.id.refresh);
         refreshLayout.setViewGroup(browserView);
         refreshLayout.setEnabled(BuildConfig.refresh);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
